@@ -320,7 +320,7 @@ public class ULAccountService extends Service {
             ULEventDispatcher.getInstance().dispatchEventWith("eventJinkeAliyunTask", "gameStart", gameStartTime);
             mJsonArray.add(ULTool.getIMSI(NorroViaManager.getGameActivity()));
             mJsonArray.add(ULTool.getSimSerialNumber(NorroViaManager.getGameActivity()));
-            mJsonArray.add(ULTool.getAppName(NorroViaManager.getGameActivity()));
+            mJsonArray.add(ULTool.getApplicationName(NorroViaManager.getGameActivity()));
             mJsonArray.add(copGameId);
             mJsonArray.add(ULTool.getProvidersName(NorroViaManager.getGameActivity()));
             mJsonArray.add(copChannelId);

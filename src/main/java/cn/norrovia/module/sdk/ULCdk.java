@@ -62,7 +62,7 @@ public class ULCdk extends ULModuleBase {
 
                     String appId = ULTool.GetJsonVal(ULConfig.getConfigJsonObject(), "s_sdk_common_cdk_app_id", "2");
 
-                    String url = String.format("%s?userId=%s&cdkStr=%s&appId=%s&channelId=%s", USE_CDKEY_URL, roleid, cdkey, appId, channelId);
+                    String url = String.format("%s?userId=%s&cdkStr=%s&appId=%s&channelId=%s", ULTool.GetJsonVal(ULConfig.getConfigJsonObject(), "s_sdk_common_cdk_url", USE_CDKEY_URL), roleid, cdkey, appId, channelId);
 
 
                     ULLog.d(TAG, "useCdkey -----> requsturl1 " + url);

@@ -1,0 +1,22 @@
+// Stand-in for the UC NGA ad SDK (cn.sirius.nga, not served by any registry): the splash (welcome) ad request.
+package cn.sirius.nga.properties;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+
+public class NGAWelcomeProperties extends NGAProperties {
+    private final ViewGroup container;
+
+    public NGAWelcomeProperties(Activity activity, String appId, String posId, ViewGroup container) {
+        super(activity, appId, posId);
+        this.container = container;
+    }
+
+    public ViewGroup getContainer() {
+        return container;
+    }
+
+    public void setListener(NGAWelcomeListener listener) {
+        setAdListener(listener);
+    }
+}
