@@ -1,0 +1,82 @@
+package cn.norrovia.module.sdk;
+
+import static org.junit.Assert.assertEquals;
+
+import cn.norrovia.GameHarness;
+import cn.norrovia.core.NorroViaManager;
+import cn.norrovia.example.ExampleGameActivity;
+import cn.norrovia.example.ExampleRun;
+
+import com.eclipsesource.json.JsonObject;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import standin.StandInServer;
+
+/** Issue 4, job 4 (its own JVM: the game's destroy ends ULUc): lifecycle to the modules and to the game. */
+@RunWith(RobolectricTestRunner.class)
+public class ChannelLifecycleTest {
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = GameHarness.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    /** The cmd and the lifeCycle or code of each answer the game got since from. */
+    private static List<String> since(int from) {
+        List<String> answers = new ArrayList<>();
+        for (String msg : ExampleGameActivity.received.subList(from, ExampleGameActivity.received.size())) {
+            JsonObject answer = JsonObject.readFrom(msg);
+            JsonObject data = answer.get("data").asObject();
+            answers.add(answer.get("cmd").asString() + " " + (data.get("lifeCycle") != null ? data.get("lifeCycle").asString() : data.get("code")));
+        }
+        return answers;
+    }
+
+    @Test
+    public void lifecycleReachesTheModulesAndDestroyUnregistersUc() {
+        ExampleRun.launch();
+        List<String> calls = new ArrayList<>();
+        new ULUc() { // one more ULILifeCycle module, that records what reaches it
+            @Override
+            public void onResume() {
+                calls.add("onResume");
+            }
+
+            @Override
+            public void onPause() {
+                calls.add("onPause");
+            }
+        };
+        int from = ExampleGameActivity.received.size();
+        ExampleRun.current.pause().resume();
+        ExampleRun.settle();
+        assertEquals(Arrays.asList("onPause", "onResume"), calls);
+        NorroViaManager.JsonAPI("{\"cmd\":\"/c/exitGame\",\"data\":{}}");
+        ExampleRun.settle();
+        assertEquals(Arrays.asList("/c/lifeCycle onPause", "/c/lifeCycle onResume", "/c/exitGame 1"), since(from));
+
+        ExampleRun.current.pause().stop().destroy();
+        ExampleRun.settle();
+        from = ExampleGameActivity.received.size();
+        NorroViaManager.JsonAPI("{\"cmd\":\"/c/exitGame\",\"data\":{}}"); // the UC SDK's answer no longer reaches ULUc
+        ExampleRun.settle();
+        assertEquals(Arrays.asList(), since(from));
+    }
+}
