@@ -1,0 +1,99 @@
+package cn.norrovia.core;
+
+import static cn.norrovia.core.AdvGame.api;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.webkit.WebView;
+
+import cn.norrovia.example.ExampleRun;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+/** Issue 5, jobs 6-7: /c/ulWebView (its close button, one at a time, downloads) and /c/openUlMoreGame. */
+@RunWith(RobolectricTestRunner.class)
+public class WebViewTest {
+    private static final String AD = "http://127.0.0.1:8611/h5ad.html";
+
+    @BeforeClass
+    public static void startServer() throws InterruptedException {
+        AdvGame.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        AdvGame.stopServer();
+    }
+
+    @Before
+    public void startGame() {
+        AdvGame.freshCop();
+        AdvGame.launchOnce();
+    }
+
+    @After
+    public void closeWebViews() {
+        for (WebView webView : AdvGame.webViews()) {
+            AdvGame.close(webView);
+        }
+    }
+
+    private static WebView open(String url) {
+        assertTrue(api("{\"cmd\":\"/c/ulWebView\",\"data\":{\"url\":\"" + url + "\"}}").isEmpty());
+        List<WebView> webViews = AdvGame.webViews();
+        assertEquals(1, webViews.size());
+        return webViews.get(0);
+    }
+
+    /** Job 6: the URL over the game, a second one refused with the code's log line, the close button removes it. */
+    @Test
+    public void webViewShowsUrlOneAtATimeAndCloses() {
+        WebView webView = open(AD);
+        assertEquals(AD, shadowOf(webView).getLastLoadedUrl());
+        assertEquals(webView, open("http://127.0.0.1:8611/moregame.html"));
+        assertTrue(ShadowLog.getLogsForTag("ULWebView").stream().anyMatch(log -> log.msg.equals("ulWebView----Warning:已有webView展示中")));
+        AdvGame.close(webView);
+        assertTrue(AdvGame.webViews().isEmpty());
+    }
+
+    /** Job 6: a download link goes through ULDownloaderTask into the public Downloads folder. */
+    @Test
+    public void downloadLinkGoesToDownloads() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(open(AD)).getDownloadListener().onDownloadStart(AD, "", "", "text/html", 0);
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "h5ad.html");
+        String body = "";
+        for (int i = 0; i < 40 && !body.contains("</html>"); i++) {
+            ExampleRun.settle();
+            body = file.exists() ? new String(Files.readAllBytes(file.toPath()), "UTF-8") : "";
+        }
+        assertTrue(body, body.contains("stand-in h5 ad"));
+    }
+
+    /** Job 7. */
+    @Test
+    public void moreGamesOpensCopUrlAndNothingWithoutOne() {
+        assertTrue(api("{\"cmd\":\"/c/openUlMoreGame\"}").isEmpty());
+        List<WebView> webViews = AdvGame.webViews();
+        assertEquals(1, webViews.size());
+        assertEquals("http://127.0.0.1:8611/moregame.html", shadowOf(webViews.get(0)).getLastLoadedUrl());
+        AdvGame.close(webViews.get(0));
+        ULCop.getCopJsonObject().remove("url_more_game");
+        api("{\"cmd\":\"/c/openUlMoreGame\"}");
+        assertTrue(AdvGame.webViews().isEmpty());
+    }
+}
