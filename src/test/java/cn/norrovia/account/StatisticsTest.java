@@ -9,13 +9,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import cn.norrovia.WithStandInServer;
 import cn.norrovia.core.NorroViaManager;
 import cn.norrovia.core.ULCop;
 import cn.norrovia.example.ExampleGameActivity;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,19 +30,7 @@ import standin.StandInServer;
 
 /** 统计(issue 6 任务2): 行存进SQLite, 按cop的accountLoopTime定时批量上传; 上传失败放回库; 暂停发在线时长, 销毁存起来留给下次启动 */
 @RunWith(RobolectricTestRunner.class)
-public class StatisticsTest {
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StandInServer.start(8611);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class StatisticsTest extends WithStandInServer {
     /** 每个方法都等自己的 Application 发出的 cop 请求结束 */
     @After
     public void resetCop() {

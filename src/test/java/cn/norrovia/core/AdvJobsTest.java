@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import cn.norrovia.WithStandInServer;
 import cn.norrovia.events.ULEventDispatcher;
 import cn.norrovia.example.ExampleGameActivity;
 import cn.norrovia.example.ExampleRun;
@@ -22,9 +23,7 @@ import cn.norrovia.utils.ULTool;
 
 import com.eclipsesource.json.JsonObject;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,17 +34,7 @@ import java.util.List;
 
 /** Issue 5, jobs 1-4: /c/openAdv through the ad modules as the game calls NorroViaManager.JsonAPI. */
 @RunWith(RobolectricTestRunner.class)
-public class AdvJobsTest {
-    @BeforeClass
-    public static void startServer() throws InterruptedException {
-        AdvGame.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AdvGame.stopServer();
-    }
-
+public class AdvJobsTest extends WithStandInServer {
     @Before
     public void startGame() {
         // ULAccountService reads the upload loop time once, when the game starts

@@ -7,13 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import cn.norrovia.WithStandInServer;
 import cn.norrovia.example.ExampleGameActivity;
 import cn.norrovia.utils.ULTool;
 
 import com.eclipsesource.json.JsonObject;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,19 +26,7 @@ import standin.StandInServer;
 
 /** 远程配置(issue 6 任务1): cop 服务器上本游戏本渠道的数据驱动SDK; 未知游戏或服务器停掉时沿用 cConfig.json */
 @RunWith(RobolectricTestRunner.class)
-public class CopTest {
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StandInServer.start(8611);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class CopTest extends WithStandInServer {
     @Test
     public void copOfTheGameDrivesTheSdkElseConfigIsUsed() throws Exception {
         awaitCop(); // ULApplication 启动时发出的请求

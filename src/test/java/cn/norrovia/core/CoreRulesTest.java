@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import cn.norrovia.GameHarness;
+import cn.norrovia.WithStandInServer;
 import cn.norrovia.events.ULEventDispatcher;
 import cn.norrovia.example.ExampleGameActivity;
 import cn.norrovia.example.ExampleRun;
@@ -20,8 +20,6 @@ import cn.norrovia.utils.timer.trigger.SimpleTrigger;
 
 import com.eclipsesource.json.JsonObject;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,32 +31,9 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-import standin.StandInServer;
-
 /** Issue 3: the core rules the jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
-public class CoreRulesTest {
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = GameHarness.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        if (server != null) {
-            server.stop();
-        }
-    }
-
-    /** Launches the example app (permission, logo, splash, game) once per JVM. */
-    private static void launchOnce() {
-        if (ExampleRun.current == null) {
-            ExampleRun.launch();
-        }
-    }
-
+public class CoreRulesTest extends WithStandInServer {
     @Test
     public void higherPriorityRunsFirstAndCanStopTheOther() {
         List<String> calls = new ArrayList<>();
@@ -73,7 +48,7 @@ public class CoreRulesTest {
 
     @Test
     public void openAdvNobodyListensToAnswersFailed() {
-        launchOnce();
+        AdvGame.launchOnce();
         int from = ExampleGameActivity.received.size();
         // ULUcAdv is the banner list's module but disables banners: eventShowBannerAdv has no listener
         NorroViaManager.JsonAPI("{\"cmd\":\"/c/openAdv\",\"data\":{\"advId\":\"4\",\"tag\":\"b\"}}");
@@ -120,7 +95,7 @@ public class CoreRulesTest {
 
     @Test
     public void initViewSetsTheMarginsFromTheNotchSize() {
-        launchOnce();
+        AdvGame.launchOnce();
         View withParams = new View(NorroViaManager.getGameActivity());
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(10, 10);
         params.setMargins(7, 7, 7, 7);

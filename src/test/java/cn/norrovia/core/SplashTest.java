@@ -2,28 +2,17 @@ package cn.norrovia.core;
 
 import static org.junit.Assert.assertTrue;
 
+import cn.norrovia.WithStandInServer;
 import cn.norrovia.example.ExampleGameActivity;
 import cn.norrovia.example.ExampleRun;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** Issue 5, job 5: the launch's splash shows ad 999 through ULUcAdv, then the game starts (no ad: AdvFallbackTest). */
 @RunWith(RobolectricTestRunner.class)
-public class SplashTest {
-    @BeforeClass
-    public static void startServer() throws InterruptedException {
-        AdvGame.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AdvGame.stopServer();
-    }
-
+public class SplashTest extends WithStandInServer {
     @Test
     public void splashShowsAd999ThenStartsTheGame() {
         AdvGame.freshCop().set("accountLoopTime", "200");

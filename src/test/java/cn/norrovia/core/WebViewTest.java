@@ -8,12 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Environment;
 import android.webkit.WebView;
 
+import cn.norrovia.WithStandInServer;
 import cn.norrovia.example.ExampleRun;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,18 +25,8 @@ import java.util.List;
 
 /** Issue 5, jobs 6-7: /c/ulWebView (its close button, one at a time, downloads) and /c/openUlMoreGame. */
 @RunWith(RobolectricTestRunner.class)
-public class WebViewTest {
+public class WebViewTest extends WithStandInServer {
     private static final String AD = "http://127.0.0.1:8611/h5ad.html";
-
-    @BeforeClass
-    public static void startServer() throws InterruptedException {
-        AdvGame.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AdvGame.stopServer();
-    }
 
     @Before
     public void startGame() {

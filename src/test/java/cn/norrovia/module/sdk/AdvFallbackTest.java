@@ -9,6 +9,7 @@ import static java.util.Collections.singletonList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import cn.norrovia.WithStandInServer;
 import cn.norrovia.core.AdvGame;
 import cn.norrovia.core.ULModuleBaseAdv;
 import cn.norrovia.events.ULEventDispatcher;
@@ -18,9 +19,7 @@ import cn.norrovia.example.ExampleRun;
 import com.eclipsesource.json.JsonObject;
 import com.eclipsesource.json.JsonValue;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,19 +32,9 @@ import java.util.List;
  * show lists: falling to the next module, priority order, isStopDispatch, disabled types, the splash without an ad.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AdvFallbackTest {
+public class AdvFallbackTest extends WithStandInServer {
     private static final List<String> calls = new ArrayList<>();
     private static boolean listening;
-
-    @BeforeClass
-    public static void startServer() throws InterruptedException {
-        AdvGame.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AdvGame.stopServer();
-    }
 
     @Before
     public void startGame() {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import cn.norrovia.WithStandInServer;
 import cn.norrovia.GameHarness;
 import cn.norrovia.core.NorroViaManager;
 import cn.norrovia.core.ULConfig;
@@ -14,9 +15,7 @@ import cn.uc.gamesdk.UCGameSdk;
 
 import com.eclipsesource.json.JsonObject;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,25 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 
-import standin.StandInServer;
-
 /** Issue 4, jobs 1-3: init and channel info, pay and exit through ULUc, as a game calls NorroViaManager.JsonAPI. */
 @RunWith(RobolectricTestRunner.class)
-public class ChannelJobsTest {
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = GameHarness.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        if (server != null) {
-            server.stop();
-        }
-    }
-
+public class ChannelJobsTest extends WithStandInServer {
     @Before
     public void startGame() {
         GameHarness.start();

@@ -2,6 +2,7 @@ package cn.norrovia.module.sdk;
 
 import static org.junit.Assert.assertEquals;
 
+import cn.norrovia.WithStandInServer;
 import cn.norrovia.GameHarness;
 import cn.norrovia.core.NorroViaManager;
 import cn.norrovia.example.ExampleGameActivity;
@@ -9,8 +10,6 @@ import cn.norrovia.example.ExampleRun;
 
 import com.eclipsesource.json.JsonObject;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,25 +18,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import standin.StandInServer;
-
 /** Issue 4, job 4 (its own JVM: the game's destroy ends ULUc): lifecycle to the modules and to the game. */
 @RunWith(RobolectricTestRunner.class)
-public class ChannelLifecycleTest {
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = GameHarness.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        if (server != null) {
-            server.stop();
-        }
-    }
-
+public class ChannelLifecycleTest extends WithStandInServer {
     /** The cmd and the lifeCycle or code of each answer the game got since from. */
     private static List<String> since(int from) {
         List<String> answers = new ArrayList<>();

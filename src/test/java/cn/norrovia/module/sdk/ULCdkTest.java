@@ -5,13 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import cn.norrovia.WithStandInServer;
 import cn.norrovia.core.NorroViaManager;
 import cn.norrovia.example.ExampleGameActivity;
 
 import com.eclipsesource.json.JsonObject;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,23 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-import standin.StandInServer;
-
 /** 礼包码(issue 6 任务3): 替身CDK服务器兑换一次, 再用或未知的码得到服务器的错误 */
 @RunWith(RobolectricTestRunner.class)
-public class ULCdkTest {
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StandInServer.start(8611);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class ULCdkTest extends WithStandInServer {
     @Test
     public void giftCodeRedeemsOnce() throws InterruptedException {
         Robolectric.buildActivity(ExampleGameActivity.class).setup();
