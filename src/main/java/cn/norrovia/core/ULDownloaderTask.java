@@ -48,8 +48,6 @@ public class ULDownloaderTask extends AsyncTask<String, Integer, File> {
                 ULLog.e(TAG, "doInBackground:下载失败,code=" + conn.getResponseCode());
                 return null;
             }
-            int total = conn.getContentLength();
-            int sum = 0;
             InputStream in = conn.getInputStream();
             OutputStream out = new FileOutputStream(file);
             try {
@@ -57,10 +55,6 @@ public class ULDownloaderTask extends AsyncTask<String, Integer, File> {
                 int len;
                 while ((len = in.read(buf)) != -1) {
                     out.write(buf, 0, len);
-                    sum += len;
-                    if (total > 0) {
-                        publishProgress(sum * 100 / total);
-                    }
                 }
             } finally {
                 out.close();
