@@ -80,7 +80,7 @@ public class ULCallBackManager {
         synchronized (openRequestSet) {
             openRequestSet.remove(getSerialNum(parms));
         }
-        JsonObject result = copy(parms);
+        JsonObject result = ULTool.copyJsonObject(parms);
         result.set("code", code);
         result.set("msg", msg);
         NorroViaManager.JsonRpcCall(ULCmd.REMSG_CMD_OPENADVRESULT, result);
@@ -95,7 +95,7 @@ public class ULCallBackManager {
                 return;
             }
         }
-        JsonObject result = copy(parms);
+        JsonObject result = ULTool.copyJsonObject(parms);
         result.set("code", code);
         result.set("msg", msg);
         NorroViaManager.JsonRpcCall(ULCmd.REMSG_CMD_OPENADVRESULT, result);
@@ -105,17 +105,9 @@ public class ULCallBackManager {
         return ULTool.GetJsonVal(parms, "requestSerialNum", "");
     }
 
-    // 复制请求参数(保留requestSerialNum,JsonRpcCall读取后再移除)
-    private static JsonObject copy(JsonObject parms) {
-        if (parms == null) {
-            return new JsonObject();
-        }
-        return JsonObject.readFrom(parms.toString());
-    }
-
     // 点击/关闭回调不经过超时处理,直接去掉请求序号
     private static JsonObject copyWithoutSerialNum(JsonObject parms) {
-        JsonObject result = copy(parms);
+        JsonObject result = ULTool.copyJsonObject(parms);
         result.remove("requestSerialNum");
         return result;
     }

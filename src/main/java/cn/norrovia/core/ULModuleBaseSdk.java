@@ -66,7 +66,7 @@ public abstract class ULModuleBaseSdk extends ULModuleBase {
                 boolean hasChannelPay = ULEventDispatcher.getInstance().dispatchEventWith("eventShowChannelPay", parms);
                 if (!hasChannelPay) {
                     ULLog.e(TAG, "eventOpenPay: 没有渠道支付模块");
-                    JsonObject result = copyParms(parms);
+                    JsonObject result = ULTool.copyJsonObject(parms);
                     result.set("code", 0);
                     result.set("msg", "no channel pay");
                     NorroViaManager.JsonRpcCall(ULCmd.REMSG_CMD_PAYRESULT, result);
@@ -111,7 +111,7 @@ public abstract class ULModuleBaseSdk extends ULModuleBase {
      */
     protected void payResult(payState state, JsonValue parms, boolean isStopDispatch) {
         ULLog.i(TAG, "payResult:" + state + " isStopDispatch:" + isStopDispatch);
-        JsonObject result = copyParms(parms);
+        JsonObject result = ULTool.copyJsonObject(parms);
         switch (state) {
             case paySuccess:
                 result.set("code", 1);
@@ -140,18 +140,10 @@ public abstract class ULModuleBaseSdk extends ULModuleBase {
      */
     protected void exitGameResult(exitState state, JsonValue parms) {
         ULLog.i(TAG, "exitGameResult:" + state);
-        JsonObject result = copyParms(parms);
+        JsonObject result = ULTool.copyJsonObject(parms);
         result.set("code", state == exitState.exitConfirm ? 1 : 0);
         NorroViaManager.JsonRpcCall(ULCmd.REMSG_CMD_EXITGAME, result);
         onExitGameResult(state);
-    }
-
-    // 复制请求参数,没有时新建
-    private static JsonObject copyParms(JsonValue parms) {
-        if (parms == null || !parms.isObject()) {
-            return new JsonObject();
-        }
-        return JsonObject.readFrom(parms.toString());
     }
 
     public abstract void onOpenPay(JsonValue parms);

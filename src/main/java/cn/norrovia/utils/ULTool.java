@@ -181,6 +181,16 @@ public class ULTool {
         return result;
     }
 
+    /**
+     * 复制请求参数(回调给游戏的数据在副本上添加字段),不是json对象时新建
+     */
+    public static JsonObject copyJsonObject(JsonValue value) {
+        if (value == null || !value.isObject()) {
+            return new JsonObject();
+        }
+        return JsonObject.readFrom(value.toString());
+    }
+
     public static String[] getStrArray(String... strings) {
         return strings;
     }

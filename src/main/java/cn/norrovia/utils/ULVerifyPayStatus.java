@@ -70,7 +70,7 @@ public class ULVerifyPayStatus {
 
     private static void refuse(JsonObject parms, String msg) {
         ULLog.e(TAG, "VerifyStatus: " + msg);
-        JsonObject result = JsonObject.readFrom(parms.toString());
+        JsonObject result = ULTool.copyJsonObject(parms);
         result.set("code", 0);
         result.set("msg", msg);
         NorroViaManager.JsonRpcCall(ULCmd.REMSG_CMD_PAYRESULT, result);

@@ -6,6 +6,7 @@ import cn.norrovia.core.ULLog;
 import cn.norrovia.core.ULModuleBase;
 import cn.norrovia.events.ULEvent;
 import cn.norrovia.events.ULEventDispatcher;
+import cn.norrovia.utils.ULTool;
 
 import com.eclipsesource.json.JsonObject;
 import com.eclipsesource.json.JsonValue;
@@ -22,8 +23,7 @@ public class ULDefaultModule extends ULModuleBase {
         ULEventDispatcher.getInstance().addEventListener("eventExitGameWithoutThird", -1, new ULEvent.EventCallBack() {
             @Override
             public void callEvent(ULEvent event) {
-                JsonValue parms = (JsonValue) event.data;
-                JsonObject result = (parms == null || !parms.isObject()) ? new JsonObject() : JsonObject.readFrom(parms.toString());
+                JsonObject result = ULTool.copyJsonObject((JsonValue) event.data);
                 // 1:确认退出
                 result.set("code", 1);
                 NorroViaManager.JsonRpcCall(ULCmd.REMSG_CMD_EXITGAME, result);
