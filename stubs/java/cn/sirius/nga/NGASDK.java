@@ -12,7 +12,6 @@ import cn.sirius.nga.properties.NGAProperties;
 import cn.sirius.nga.properties.NGAVideoController;
 import cn.sirius.nga.properties.NGAVideoListener;
 import cn.sirius.nga.properties.NGAVideoProperties;
-import cn.sirius.nga.properties.NGAWelcomeListener;
 import cn.sirius.nga.properties.NGAWelcomeProperties;
 import cn.sirius.nga.properties.NGAdController;
 import cn.sirius.nga.properties.NGAdListener;
@@ -77,26 +76,16 @@ public class NGASDK {
             @Override
             public void run() {
                 listener.onRequestAd();
-            }
-        });
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
                 listener.onReadyAd(controller);
             }
         });
         if (properties instanceof NGAWelcomeProperties) {
-            final NGAWelcomeListener welcomeListener = (NGAWelcomeListener) listener;
+            // 开屏广告自己展示并关闭
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    welcomeListener.onShowAd();
-                }
-            });
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    welcomeListener.onCloseAd();
+                    listener.onShowAd();
+                    listener.onCloseAd();
                 }
             });
         }
@@ -110,17 +99,7 @@ public class NGASDK {
                     @Override
                     public void run() {
                         listener.onShowAd();
-                    }
-                });
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
                         listener.onCompletedAd();
-                    }
-                });
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
                         listener.onCloseAd();
                     }
                 });
@@ -140,11 +119,6 @@ public class NGASDK {
                     @Override
                     public void run() {
                         listener.onShowAd();
-                    }
-                });
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
                         listener.onCloseAd();
                     }
                 });
