@@ -5,15 +5,8 @@ import android.app.Activity;
 import android.view.ViewGroup;
 
 public class NGAInsertProperties extends NGAProperties {
-    private final ViewGroup container;
-
     public NGAInsertProperties(Activity activity, String appId, String posId, ViewGroup container) {
-        super(activity, appId, posId);
-        this.container = container;
-    }
-
-    public ViewGroup getContainer() {
-        return container;
+        super(posId);
     }
 
     public void setListener(NGAInsertListener listener) {

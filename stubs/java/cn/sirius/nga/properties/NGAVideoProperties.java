@@ -6,7 +6,7 @@ import android.app.Activity;
 public class NGAVideoProperties extends NGAProperties {
 
     public NGAVideoProperties(Activity activity, String appId, String posId) {
-        super(activity, appId, posId);
+        super(posId);
     }
 
     public void setListener(NGAVideoListener listener) {

@@ -3,7 +3,6 @@ package cn.gundam.sdk.shell.open;
 
 public class ParamInfo {
     private int gameId;
-    private UCOrientation orientation = UCOrientation.PORTRAIT;
 
     public void setGameId(int gameId) {
         this.gameId = gameId;
@@ -14,10 +13,5 @@ public class ParamInfo {
     }
 
     public void setOrientation(UCOrientation orientation) {
-        this.orientation = orientation;
-    }
-
-    public UCOrientation getOrientation() {
-        return orientation;
     }
 }
