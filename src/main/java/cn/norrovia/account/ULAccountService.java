@@ -62,7 +62,7 @@ public class ULAccountService extends Service {
     private JsonArray postJsonArray = null;
     public static String gameStartTime;
 
-    private String accountAddr = "http://203.0.113.10:6011/batchuploaddata";
+    private String accountAddr = "https://203.0.113.10:6011/batchuploaddata";
 
     public static long onResumeTime;
     public static long onPauseTime;
@@ -242,14 +242,9 @@ public class ULAccountService extends Service {
     public void appDestroy() {
         log("appDestroy");
         if (0 < (onPauseTime - onResumeTime)) {
-            //应用正常退出在线时长
+            //应用正常退出在线时长,暂停时 appOffline 已上报,不再保存
             long onlineTime = (onPauseTime - onResumeTime) / 1000;
             log("应用正常退出在线时长:" + onlineTime + "s");
-
-            //用户数据统计的在线时长为0～1天的时长为有效数据可用
-            if (0 < onlineTime && onlineTime < 60 * 60 * 24) {
-                saveOnLineTimeBySP(String.valueOf(onlineTime));
-            }
 
         } else {
             long onResumeTime = System.currentTimeMillis();

@@ -83,8 +83,10 @@ public class ULApplication extends Application {
                 if (aClass != null) {
                     listenerArrayList.add((ULIApplication) aClass.newInstance());
                 }
-            } catch (Exception e) {
+            } catch (ClassNotFoundException e) {
                 continue;
+            } catch (Exception e) {
+                ULLog.e(TAG, "initFakeApplication: " + applicationName + " 加载失败:" + e);
             }
 
         }

@@ -36,8 +36,7 @@ public class ULConfig {
 
     public static void initConfigInfo(Context context)
     {
-        try {
-            InputStreamReader inputReader = new InputStreamReader( context.getResources().getAssets().open(CONFIG_INFO_FILENAME), "UTF-8" );
+        try (InputStreamReader inputReader = new InputStreamReader( context.getResources().getAssets().open(CONFIG_INFO_FILENAME), "UTF-8" )) {
             configInfoJsonObject = JsonObject.readFrom(inputReader);
         } catch (Exception e) {
             e.printStackTrace();

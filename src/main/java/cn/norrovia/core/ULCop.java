@@ -14,6 +14,8 @@ import cn.norrovia.utils.ULTool;
 import com.eclipsesource.json.JsonObject;
 import com.eclipsesource.json.JsonValue;
 
+import java.net.URLEncoder;
+
 import okhttp3.Call;
 import okhttp3.Response;
 
@@ -99,24 +101,24 @@ public class ULCop {
     public static String getRequestUrl(JsonObject jsonObject,Context context){
         String requestUrl = "";
         try{
-            String copAddr = ULTool.GetJsonVal(jsonObject,"cop_addr","http://cop.sdkvendor.example/getdata/");
+            String copAddr = ULTool.GetJsonVal(jsonObject,"cop_addr","https://cop.sdkvendor.example/getdata/");
             String copGameId = ULTool.GetJsonVal(jsonObject,"cop_game_id","-1");
             String copChannelId= ULTool.GetJsonVal(jsonObject,"cop_channel_id","-1");
             String copVersion = ULTool.GetJsonVal(jsonObject,"cop_version","");
             if(ULGetSign.getSingInfo(context,"MD5").size()>0){
                 signmd5 = (String) ULGetSign.getSingInfo(context,"MD5").get(0);
             }
-            String imsi = ULTool.getIMSI(context);
-            String iccid = ULTool.getSimSerialNumber(context);
-            String androidId= Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-            String devices = Build.MODEL.replace(' ', '_');
+            String imsi = URLEncoder.encode(ULTool.getIMSI(context), "UTF-8");
+            String iccid = URLEncoder.encode(ULTool.getSimSerialNumber(context), "UTF-8");
+            String androidId= URLEncoder.encode(String.valueOf(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID)), "UTF-8");
+            String devices = URLEncoder.encode(Build.MODEL.replace(' ', '_'), "UTF-8");
 
             requestUrl  = copAddr+"?gameid="+copGameId+"&version="+copVersion+"&signmd5="+signmd5+
                     "&qudao="+copChannelId+"&uid="+androidId;
 
             String endCopRequestUrl = requestUrl+"&os=android-"+Build.VERSION.RELEASE+"&devices="+devices+"&imsi="+imsi+"&iccid="+iccid;
             requestUrl = endCopRequestUrl;
-            ULLog.e(TAG,"copRequestUrl------->"+requestUrl);
+            ULLog.e(TAG,"copRequestUrl------->"+copAddr);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -151,6 +153,7 @@ public class ULCop {
                                     copRequestResult = "failed";
                                     copRequestFailReason = "cop返回的对象为null";
                                     ULLog.e(TAG, "initCopInfo: cop result error!");
+                                    ULAccountTask.postData(new String[]{String.valueOf(4), "coprequest", copRequestResult,copRequestFailReason});
                                     return;
                                 }
 

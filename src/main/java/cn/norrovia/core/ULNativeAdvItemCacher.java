@@ -26,7 +26,7 @@ public class ULNativeAdvItemCacher {
     private HashMap<String,ULINativeAdvItem> nativeAdvItemMap = new HashMap<>();
     private HashMap<String,Queue<Object>> nativeResponseCacheQueueMap = new HashMap<>();
     private HashMap<String,Object> nativeResponseUsingMap = new HashMap<>();
-    private HashMap<String,Integer> nativeResponseUsingTimeOutMap = new HashMap<>();
+    private HashMap<String,Long> nativeResponseUsingTimeOutMap = new HashMap<>();
     private HashMap<String,Boolean> requestingMap = new HashMap<>();
     private HashMap<String,Queue<CacheCallback>> nativeAdvCallbackQueueMap = new HashMap<>();
     private HashMap<String,String> randomParamAdvIdMap = new HashMap<>();
@@ -140,9 +140,9 @@ public class ULNativeAdvItemCacher {
     private void tryGetItem(String paramString, JsonObject gameJson){
         printDebug("tryGetItem "+paramString);
         Object response = nativeResponseUsingMap.get(paramString);
-        Integer timeOutTick = nativeResponseUsingTimeOutMap.get(paramString);
+        Long timeOutTick = nativeResponseUsingTimeOutMap.get(paramString);
         //如果正在使用的广告位资源不存在或者已经过期，则去缓存池中获取
-        if(response==null||(timeOutTick != null && timeOutTick<(int)System.currentTimeMillis())){
+        if(response==null||(timeOutTick != null && timeOutTick<System.currentTimeMillis())){
             response = getNativeResponseCacheQueue(paramString).poll();
             //如果缓存池无资源，则去请求加载广告
             if(response==null){
@@ -174,7 +174,7 @@ public class ULNativeAdvItemCacher {
             //从缓存池取到资源则将广告资源放入使用池中
             nativeResponseUsingMap.put(paramString, response);
             //同时设置其过期时间
-            nativeResponseUsingTimeOutMap.put(paramString,(int)System.currentTimeMillis()+responseCacheTimeout);
+            nativeResponseUsingTimeOutMap.put(paramString,System.currentTimeMillis()+responseCacheTimeout);
         }
         callSuccess(paramString,response);
     }

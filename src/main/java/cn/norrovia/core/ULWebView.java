@@ -1,6 +1,7 @@
 package cn.norrovia.core;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Point;
 import android.net.Uri;
@@ -94,10 +95,10 @@ public class ULWebView extends WebViewClient {
                         @Override
                         public boolean onKey(View v, int keyCode, KeyEvent event) {
                             ULLog.i(TAG, keyCode + "");
-                            if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
+                            if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && webView.canGoBack()) {
                                 webView.goBack();
                             }
-                            return true;
+                            return keyCode == KeyEvent.KEYCODE_BACK;
                         }
                     });
 
@@ -232,7 +233,11 @@ public class ULWebView extends WebViewClient {
             Intent intent =
                     new Intent(Intent.ACTION_VIEW,
                             uri);
-            NorroViaManager.getGameActivity().startActivity(intent);
+            try {
+                NorroViaManager.getGameActivity().startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                ULLog.e(TAG, "shouldOverrideUrlLoading: 没有可打开 " + rUrl + " 的应用");
+            }
             flag = true;
         }
         return flag;

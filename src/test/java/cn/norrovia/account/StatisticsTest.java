@@ -28,7 +28,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
-/** 统计(issue 6 任务2): 行存进SQLite, 按cop的accountLoopTime定时批量上传; 上传失败放回库; 暂停发在线时长, 销毁存起来留给下次启动 */
+/** 统计(issue 6 任务2): 行存进SQLite, 按cop的accountLoopTime定时批量上传; 上传失败放回库; 暂停发在线时长, 销毁时不再重复保存 */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsTest extends WithStandInServer {
     /** 每个方法都等自己的 Application 发出的 cop 请求结束 */
@@ -60,20 +60,16 @@ public class StatisticsTest extends WithStandInServer {
         server = StandInServer.start(8611);
         until(() -> count("requestPay") == 1);
 
-        // 暂停: 在线时长(6); 销毁: 存进 saveOnLineTime, 下次启动时发出并清掉
+        // 暂停: 在线时长(6)发出一次; 销毁: 暂停时已发过, 不存进 saveOnLineTime, 下次启动也不再发
         Thread.sleep(Math.max(0, ULAccountService.onResumeTime + 1000 - System.currentTimeMillis())); // 至少在线1秒
         game.pause();
         until(() -> count("\"1-6\"") == 1);
         game.stop().destroy();
         SharedPreferences sp = game.get().getSharedPreferences("saveOnLineTime", Context.MODE_PRIVATE);
-        String start = sp.getString("gameStartTime", "");
-        String online = sp.getString("onLineTime", "");
-        assertEquals(ULAccountService.gameStartTime, start);
-        assertTrue(online, Long.parseLong(online) >= 1);
-        assertEquals(1, count("\"" + start + "\",\"" + online + "\""));
+        assertTrue(sp.getAll().toString(), sp.getAll().isEmpty());
         Robolectric.buildService(ULAccountService.class).create();
-        until(() -> count("\"" + start + "\",\"" + online + "\"") == 2);
-        assertTrue(sp.getAll().isEmpty());
+        until(() -> count("\"1-1\"") == 1); // 下次启动的 gameStart (服务器重启过, 只记着这一条)
+        assertEquals(1, count("\"1-6\""));
     }
 
     @Test

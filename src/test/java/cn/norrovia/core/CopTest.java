@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import cn.norrovia.WithStandInServer;
 import cn.norrovia.example.ExampleGameActivity;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.FileReader;
 import java.time.Duration;
@@ -39,6 +42,13 @@ public class CopTest extends WithStandInServer {
         assertTrue(info.getBoolean("isShowUrlAdIcon", false));
         assertTrue(info.getBoolean("isULMoreGame", false));
         assertTrue(ULTool.getCopOrConfigBoolean(ULCop.SDK_MORE_GAME, false));
+
+        // 设备与SIM标识随请求发出, 但不写进日志; 没有配置地址时走 https
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSubscriberId("460011234567890");
+        String url = ULCop.getRequestUrl(new JsonObject(), RuntimeEnvironment.getApplication());
+        assertTrue(url, url.startsWith("https://") && url.contains("&imsi=460011234567890"));
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("460011234567890")));
 
         // 未知游戏: {"code":-1,...}, SDK 用 cConfig.json 的值
         ULConfig.getConfigJsonObject().set("cop_game_id", "9999");

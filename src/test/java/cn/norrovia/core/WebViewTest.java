@@ -2,10 +2,15 @@ package cn.norrovia.core;
 
 import static cn.norrovia.core.AdvGame.api;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.os.Environment;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import cn.norrovia.WithStandInServer;
@@ -16,10 +21,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -57,6 +65,23 @@ public class WebViewTest extends WithStandInServer {
         assertTrue(ShadowLog.getLogsForTag("ULWebView").stream().anyMatch(log -> log.msg.equals("ulWebView----Warning:已有webView展示中")));
         AdvGame.close(webView);
         assertTrue(AdvGame.webViews().isEmpty());
+    }
+
+    /** Job 6: back goes one page back (on key down only) and other keys reach the page; a store link with no store app opens nothing. */
+    @Test
+    public void backKeyGoesBackOncePerPressAndStoreLinkWithoutStoreIsIgnored() {
+        WebView webView = open(AD);
+        View.OnKeyListener keys = ReflectionHelpers.getField(ReflectionHelpers.getField(webView, "mListenerInfo"), "mOnKeyListener");
+        shadowOf(webView).setCanGoBack(true);
+        assertTrue(keys.onKey(webView, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertTrue(keys.onKey(webView, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
+        assertEquals(1, shadowOf(webView).getGoBackInvocations());
+        assertFalse(keys.onKey(webView, KeyEvent.KEYCODE_A, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        WebResourceRequest storeLink = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> Uri.parse("market://details?id=cn.norrovia.other"));
+        assertTrue(new ULWebView().shouldOverrideUrlLoading(webView, storeLink));
     }
 
     /** Job 6: a download link goes through ULDownloaderTask into the public Downloads folder. */

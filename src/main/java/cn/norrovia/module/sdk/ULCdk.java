@@ -86,6 +86,7 @@ public class ULCdk extends ULModuleBase {
                         @Override
                         public void onError(Call call, Response response, Exception e) {
                             ULLog.e(TAG, "cdk网络请求异常:" + e);
+                            NorroViaManager.JsonRpcCall("/c/useCdkey", new JsonObject().add("code", "-1").add("data", "cdk网络请求异常"));
                         }
                     }));
 

@@ -35,7 +35,7 @@ public class ULUc extends ULModuleBaseSdk implements ULILifeCycle {
 
     private JsonObject mParms = null;
     private JsonValue exitParams = null;
-    private String mPrice = "";
+    private String mPrice = "0";
 
     private boolean isStopDispatch;
 
@@ -212,6 +212,7 @@ public class ULUc extends ULModuleBaseSdk implements ULILifeCycle {
 
                 if (!isInit) {
                     ULLog.e(TAG, "sdk初始化失败,无法调用支付功能。");
+                    payResult(payState.payFailed, parms, isStopDispatch);
                 } else {
                     try {
                         mParms = parms.asObject();
@@ -221,10 +222,10 @@ public class ULUc extends ULModuleBaseSdk implements ULILifeCycle {
                         JsonObject payIdDataObj = ULTool.GetJsonValObject(getPayInfoObj(), payId, null);
                         ULTool.GetJsonVal(payIdDataObj, "payCode", "");
                         String price = ULTool.GetJsonVal(payIdDataObj, "price", "100");
-                        // 单位:分
-                        mPrice = ULTool.GetJsonVal(payIdDataObj, "price", "0");
                         //获取 单位:元
                         float _price = Float.valueOf(price) / 100;
+                        // 单位:分
+                        mPrice = price;
 
                         String Price = String.valueOf(_price);
                         String Proname = ULTool.GetJsonVal(payIdDataObj, "proName", "");
@@ -242,10 +243,13 @@ public class ULUc extends ULModuleBaseSdk implements ULILifeCycle {
                         UCGameSdk.defaultSdk().pay(NorroViaManager.getGameActivity(), params);
                     } catch (IllegalArgumentException e) {
                         e.printStackTrace();
+                        payResult(payState.payFailed, mParms, isStopDispatch);
                     } catch (AliNotInitException e) {
                         e.printStackTrace();
+                        payResult(payState.payFailed, mParms, isStopDispatch);
                     } catch (AliLackActivityException e) {
                         e.printStackTrace();
+                        payResult(payState.payFailed, mParms, isStopDispatch);
                     }
                 }
 

@@ -310,9 +310,9 @@ public class ULUcAdv extends ULModuleBaseAdv implements ULILifeCycle, ULISplashL
             ULEventDispatcher.getInstance().dispatchEventWith("eventShowUcAdvCallBack", "init failed");
             ULEventDispatcher.getInstance().dispatchEventWith("eventULAccountTask", ULTool.getStrArray(String.valueOf(3), "ULUcAdv", "video", "failed", "init failed", advGroupId, advId, advEventDesc, ""));
         } else if (!isAdvPlaying) {
+            isAdvPlaying = true;
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 public void run() {
-                    isAdvPlaying = true;
                     onVideoLoad(videoJson);
                 }
             });
@@ -331,7 +331,6 @@ public class ULUcAdv extends ULModuleBaseAdv implements ULILifeCycle, ULISplashL
             public void onShowAd() {
                 ULLog.i(TAG, "showVideoAdv----" + "onShowAd:");
                 showAdv(advType.typeVideo, json);
-                isAdvPlaying = false;
             }
 
             @Override
@@ -381,6 +380,7 @@ public class ULUcAdv extends ULModuleBaseAdv implements ULILifeCycle, ULISplashL
             @Override
             public void onCloseAd() {
                 ULLog.i(TAG, "showVideoAdv----" + "onCloseAd:");
+                isAdvPlaying = false;
                 if (mControllerVideo != null) {
                     mControllerVideo.destroyAd();
                     mControllerVideo = null;
