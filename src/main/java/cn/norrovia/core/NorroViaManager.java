@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import cn.norrovia.account.ULAccountType;
 import cn.norrovia.events.ULEventDispatcher;
 import cn.norrovia.module.sdk.ULAccountTask;
 import cn.norrovia.reflecter.NorroViaListener;
@@ -363,7 +364,7 @@ public class NorroViaManager {
         String advType = ULModuleBaseAdv.getBaseAdvInfoTypeById(advId);
         if ("".equals(advType)) {
             ULLog.e(TAG, "无此广告类型,请检查配置");
-            if ("999".equals(advId)) {
+            if (ULSplashActivity.SPLASH_ADV_ID.equals(advId)) {
                 ULSplashActivity.removeULSplash();
             } else {
                 ULCallBackManager.getInstance().callBackEixt(0, "show adv failed", parmsJson);
@@ -385,7 +386,7 @@ public class NorroViaManager {
                 //3.1 上报广告初始化
                 ULCallBackManager.getInstance().callBackInit(parmsJson);
                 //3.2 上报广告请求
-                ULAccountTask.postData(new String[]{3 + "", "", advType, "totalAdvRequest", "", advGroupId, advId, advEventDesc, ""});
+                ULAccountTask.postData(new String[]{String.valueOf(ULAccountType.ULA_GAME_ADV_INFO), "", advType, "totalAdvRequest", "", advGroupId, advId, advEventDesc, ""});
                 //4 广播openAdv事件
                 //4.1 广播展示对应类型的显示事件
                 switch (advType) {

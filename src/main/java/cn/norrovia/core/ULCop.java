@@ -5,6 +5,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.util.Log;
 
+import cn.norrovia.account.ULAccountType;
 import cn.norrovia.core.myinterface.ULIOkgo;
 import cn.norrovia.module.sdk.ULAccountTask;
 import cn.norrovia.utils.ULGetSign;
@@ -142,7 +143,7 @@ public class ULCop {
                             ULLog.e(TAG,"当前网络不可用，无法请求cop");
                             copRequestResult = "failed";
                             copRequestFailReason = "网络不可用";
-                            ULAccountTask.postData(new String[]{String.valueOf(4), "coprequest", copRequestResult,copRequestFailReason});
+                            ULAccountTask.postData(new String[]{String.valueOf(ULAccountType.ULA_GAME_COP_REQUEST), "coprequest", copRequestResult,copRequestFailReason});
                             return;
                         }
 
@@ -153,7 +154,7 @@ public class ULCop {
                                     copRequestResult = "failed";
                                     copRequestFailReason = "cop返回的对象为null";
                                     ULLog.e(TAG, "initCopInfo: cop result error!");
-                                    ULAccountTask.postData(new String[]{String.valueOf(4), "coprequest", copRequestResult,copRequestFailReason});
+                                    ULAccountTask.postData(new String[]{String.valueOf(ULAccountType.ULA_GAME_COP_REQUEST), "coprequest", copRequestResult,copRequestFailReason});
                                     return;
                                 }
 
@@ -174,7 +175,7 @@ public class ULCop {
                                     copRequestFailReason = "json对象解析异常";
                                     e.printStackTrace();
                                 }
-                                ULAccountTask.postData(new String[]{String.valueOf(4), "coprequest", copRequestResult,copRequestFailReason});
+                                ULAccountTask.postData(new String[]{String.valueOf(ULAccountType.ULA_GAME_COP_REQUEST), "coprequest", copRequestResult,copRequestFailReason});
                             }
 
                             @Override
@@ -182,7 +183,7 @@ public class ULCop {
                                 ULLog.e(TAG, "cop请求异常:"+e);
                                 copRequestResult = "failed";
                                 copRequestFailReason = "cop请求异常";
-                                ULAccountTask.postData(new String[]{String.valueOf(4), "coprequest", copRequestResult,copRequestFailReason});
+                                ULAccountTask.postData(new String[]{String.valueOf(ULAccountType.ULA_GAME_COP_REQUEST), "coprequest", copRequestResult,copRequestFailReason});
                             }
                         }));
                     }catch (Exception e){

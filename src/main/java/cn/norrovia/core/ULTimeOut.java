@@ -1,5 +1,6 @@
 package cn.norrovia.core;
 
+import cn.norrovia.account.ULAccountType;
 import cn.norrovia.events.ULEventDispatcher;
 import cn.norrovia.utils.ULTool;
 import cn.norrovia.utils.timer.schedule.Job;
@@ -79,7 +80,7 @@ public class ULTimeOut {
                                     .getInstance()
                                     .dispatchEventWith(
                                             "eventULAccountTask",
-                                            ULTool.getStrArray(String.valueOf(3), "",
+                                            ULTool.getStrArray(String.valueOf(ULAccountType.ULA_GAME_ADV_INFO), "",
                                                     advType, "failed", "广告播放超时",
                                                     advGroupId, advId, advEventDesc, ""));
 

@@ -14,6 +14,7 @@ import cn.gundam.sdk.shell.open.ParamInfo;
 import cn.gundam.sdk.shell.open.UCOrientation;
 import cn.gundam.sdk.shell.param.SDKParams;
 import cn.uc.gamesdk.UCGameSdk;
+import cn.norrovia.account.ULAccountType;
 import cn.norrovia.core.ULConfig;
 import cn.norrovia.core.ULLog;
 import cn.norrovia.core.ULModuleBaseSdk;
@@ -203,7 +204,7 @@ public class ULUc extends ULModuleBaseSdk implements ULILifeCycle {
             @Override
             public void run() {
                 ULEventDispatcher.getInstance().dispatchEventWith("eventULAccountTask", ULTool.getStrArray(
-                        String.valueOf(2),
+                        String.valueOf(ULAccountType.ULA_GAME_PAY_INFO),
                         "",
                         "",
                         "",
@@ -289,7 +290,7 @@ public class ULUc extends ULModuleBaseSdk implements ULILifeCycle {
         switch (state) {
             case paySuccess:
                 ULEventDispatcher.getInstance().dispatchEventWith("eventULAccountTask", ULTool.getStrArray(
-                        String.valueOf(2),
+                        String.valueOf(ULAccountType.ULA_GAME_PAY_INFO),
                         "ULUc",
                         "",
                         String.valueOf(Float.parseFloat(mPrice) / 100),
@@ -298,7 +299,7 @@ public class ULUc extends ULModuleBaseSdk implements ULILifeCycle {
                 break;
             case payFailed:
                 ULEventDispatcher.getInstance().dispatchEventWith("eventULAccountTask", ULTool.getStrArray(
-                        String.valueOf(2),
+                        String.valueOf(ULAccountType.ULA_GAME_PAY_INFO),
                         "ULUc",
                         "",
                         String.valueOf(Float.parseFloat(mPrice) / 100),
@@ -307,7 +308,7 @@ public class ULUc extends ULModuleBaseSdk implements ULILifeCycle {
                 break;
             case payCancel:
                 ULEventDispatcher.getInstance().dispatchEventWith("eventULAccountTask", ULTool.getStrArray(
-                        String.valueOf(2),
+                        String.valueOf(ULAccountType.ULA_GAME_PAY_INFO),
                         "ULUc",
                         "",
                         String.valueOf(Float.parseFloat(mPrice) / 100),

@@ -20,6 +20,7 @@ import cn.sirius.nga.properties.NGAVideoProperties;
 import cn.sirius.nga.properties.NGAWelcomeListener;
 import cn.sirius.nga.properties.NGAWelcomeProperties;
 import cn.sirius.nga.properties.NGAdController;
+import cn.norrovia.account.ULAccountType;
 import cn.norrovia.core.ULConfig;
 import cn.norrovia.core.ULLog;
 import cn.norrovia.core.ULModuleBaseAdv;
@@ -83,7 +84,7 @@ public class ULUcAdv extends ULModuleBaseAdv implements ULILifeCycle, ULISplashL
                         String advId = splashJson.get("advId").asString();
                         String advGroupId = getBaseAdvInfoGroupIdById(advId);
                         String advEventDesc = ULTool.GetJsonVal(splashJson, "tag", "");
-                        ULAccountTask.postData(new String[]{String.valueOf(3), "", "splash", "totalAdvRequest", "", advGroupId, advId, advEventDesc, ""});
+                        ULAccountTask.postData(new String[]{String.valueOf(ULAccountType.ULA_GAME_ADV_INFO), "", "splash", "totalAdvRequest", "", advGroupId, advId, advEventDesc, ""});
                         showSplashAdv(splashJson);
                     }
                 }
@@ -104,7 +105,7 @@ public class ULUcAdv extends ULModuleBaseAdv implements ULILifeCycle, ULISplashL
                         String advId = splashJson.get("advId").asString();
                         String advGroupId = getBaseAdvInfoGroupIdById(advId);
                         String advEventDesc = ULTool.GetJsonVal(splashJson, "tag", "");
-                        ULAccountTask.postData(new String[]{String.valueOf(3), "ULUcAdv", "splash", "failed", "init failed", advGroupId, advId, advEventDesc, ""});
+                        ULAccountTask.postData(new String[]{String.valueOf(ULAccountType.ULA_GAME_ADV_INFO), "ULUcAdv", "splash", "failed", "init failed", advGroupId, advId, advEventDesc, ""});
                     }
                 }
             }
@@ -155,7 +156,7 @@ public class ULUcAdv extends ULModuleBaseAdv implements ULILifeCycle, ULISplashL
                         String advId = splashJson.get("advId").asString();
                         String advGroupId = getBaseAdvInfoGroupIdById(advId);
                         String advEventDesc = ULTool.GetJsonVal(splashJson, "tag", "");
-                        ULAccountTask.postData(new String[]{String.valueOf(3), "ULUcAdv", "splash", "failed", "init no callback", advGroupId, advId, advEventDesc, ""});
+                        ULAccountTask.postData(new String[]{String.valueOf(ULAccountType.ULA_GAME_ADV_INFO), "ULUcAdv", "splash", "failed", "init no callback", advGroupId, advId, advEventDesc, ""});
                     }
                 });
             }
@@ -181,17 +182,17 @@ public class ULUcAdv extends ULModuleBaseAdv implements ULILifeCycle, ULISplashL
         String advId = splashJson.get("advId").asString();
         String advGroupId = getBaseAdvInfoGroupIdById(advId);
         String advEventDesc = ULTool.GetJsonVal(splashJson, "tag", "");
-        ULAccountTask.postData(new String[]{String.valueOf(3), "ULUcAdv", "splash", "branchAdvRequest", "", advGroupId, advId, advEventDesc, ""});
+        ULAccountTask.postData(new String[]{String.valueOf(ULAccountType.ULA_GAME_ADV_INFO), "ULUcAdv", "splash", "branchAdvRequest", "", advGroupId, advId, advEventDesc, ""});
         isStopDispatch = ULTool.GetJsonValBoolean(splashJson, "isStopDispatch", false);
         if (!isinit) {//未初始化广告
             ULLog.e(TAG, "showSplashAdv: 未初始化广告");
             startSplashTimer(splashJson);
-            ULAccountTask.postData(new String[]{String.valueOf(3), "ULUcAdv", "splash", "failed", "not init", advGroupId, advId, advEventDesc, ""});
+            ULAccountTask.postData(new String[]{String.valueOf(ULAccountType.ULA_GAME_ADV_INFO), "ULUcAdv", "splash", "failed", "not init", advGroupId, advId, advEventDesc, ""});
         } else if (!isInitSuccess) {//初始化广告失败
             ULLog.e(TAG, "showSplashAdv: 初始化广告失败");
             showNextAdv(advType.typeSplash, splashJson, isStopDispatch);
             ULEventDispatcher.getInstance().dispatchEventWith("eventShowUcAdvCallBack", "init failed");
-            ULAccountTask.postData(new String[]{String.valueOf(3), "ULUcAdv", "splash", "failed", "init failed", advGroupId, advId, advEventDesc, ""});
+            ULAccountTask.postData(new String[]{String.valueOf(ULAccountType.ULA_GAME_ADV_INFO), "ULUcAdv", "splash", "failed", "init failed", advGroupId, advId, advEventDesc, ""});
         } else {//初始化广告成功
 
             new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -234,7 +235,7 @@ public class ULUcAdv extends ULModuleBaseAdv implements ULILifeCycle, ULISplashL
                 removeSplashView();
                 showNextAdv(advType.typeSplash, parms.asObject(), isStopDispatch);
                 ULEventDispatcher.getInstance().dispatchEventWith("eventShowUcAdvCallBack", s);
-                ULAccountTask.postData(new String[]{String.valueOf(3), "ULUcAdv", "splash", "failed", s, advGroupId, advId, advEventDesc, ""});
+                ULAccountTask.postData(new String[]{String.valueOf(ULAccountType.ULA_GAME_ADV_INFO), "ULUcAdv", "splash", "failed", s, advGroupId, advId, advEventDesc, ""});
             }
 
             @Override
@@ -246,13 +247,13 @@ public class ULUcAdv extends ULModuleBaseAdv implements ULILifeCycle, ULISplashL
             @Override
             public void onClickAd() {
                 ULLog.i(TAG, "showSplashAdv----" + "onClickAd: ");
-                ULAccountTask.postData(new String[]{String.valueOf(3), "ULUcAdv", "splash", "clicked", "", advGroupId, advId, advEventDesc, ""});
+                ULAccountTask.postData(new String[]{String.valueOf(ULAccountType.ULA_GAME_ADV_INFO), "ULUcAdv", "splash", "clicked", "", advGroupId, advId, advEventDesc, ""});
             }
 
             @Override
             public void onShowAd() {
                 ULLog.i(TAG, "showSplashAdv----" + "onShowAd: ");
-                ULAccountTask.postData(new String[]{String.valueOf(3), "ULUcAdv", "splash", "success", "", advGroupId, advId, advEventDesc, ""});
+                ULAccountTask.postData(new String[]{String.valueOf(ULAccountType.ULA_GAME_ADV_INFO), "ULUcAdv", "splash", "success", "", advGroupId, advId, advEventDesc, ""});
             }
 
             @Override
@@ -289,7 +290,7 @@ public class ULUcAdv extends ULModuleBaseAdv implements ULILifeCycle, ULISplashL
                         String advId = splashJson.get("advId").asString();
                         String advGroupId = getBaseAdvInfoGroupIdById(advId);
                         String advEventDesc = ULTool.GetJsonVal(splashJson, "tag", "");
-                        ULAccountTask.postData(new String[]{String.valueOf(3), "ULUcAdv", "splash", "failed", "request time is too lang", advGroupId, advId, advEventDesc, ""});
+                        ULAccountTask.postData(new String[]{String.valueOf(ULAccountType.ULA_GAME_ADV_INFO), "ULUcAdv", "splash", "failed", "request time is too lang", advGroupId, advId, advEventDesc, ""});
                     }
                 });
             }
@@ -303,12 +304,12 @@ public class ULUcAdv extends ULModuleBaseAdv implements ULILifeCycle, ULISplashL
         String advId = videoJson.get("advId").asString();
         final String advGroupId = getBaseAdvInfoGroupIdById(advId);
         final String advEventDesc = ULTool.GetJsonVal(videoJson, "tag", "");
-        ULEventDispatcher.getInstance().dispatchEventWith("eventULAccountTask", ULTool.getStrArray(String.valueOf(3), "ULUcAdv", "video", "branchAdvRequest", "", advGroupId, advId, advEventDesc, ""));
+        ULEventDispatcher.getInstance().dispatchEventWith("eventULAccountTask", ULTool.getStrArray(String.valueOf(ULAccountType.ULA_GAME_ADV_INFO), "ULUcAdv", "video", "branchAdvRequest", "", advGroupId, advId, advEventDesc, ""));
         isStopDispatch = ULTool.GetJsonValBoolean(videoJson, "isStopDispatch", false);
         if (!isInitSuccess) {
             showNextAdv(advType.typeVideo, videoJson, isStopDispatch);
             ULEventDispatcher.getInstance().dispatchEventWith("eventShowUcAdvCallBack", "init failed");
-            ULEventDispatcher.getInstance().dispatchEventWith("eventULAccountTask", ULTool.getStrArray(String.valueOf(3), "ULUcAdv", "video", "failed", "init failed", advGroupId, advId, advEventDesc, ""));
+            ULEventDispatcher.getInstance().dispatchEventWith("eventULAccountTask", ULTool.getStrArray(String.valueOf(ULAccountType.ULA_GAME_ADV_INFO), "ULUcAdv", "video", "failed", "init failed", advGroupId, advId, advEventDesc, ""));
         } else if (!isAdvPlaying) {
             isAdvPlaying = true;
             new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -319,7 +320,7 @@ public class ULUcAdv extends ULModuleBaseAdv implements ULILifeCycle, ULISplashL
         } else {
             showFailed(advType.typeVideo, videoJson);
             ULEventDispatcher.getInstance().dispatchEventWith("eventShowUcAdvCallBack", "当前已有视频广告正在展示中!");
-            ULEventDispatcher.getInstance().dispatchEventWith("eventULAccountTask", ULTool.getStrArray(String.valueOf(3), "ULUcAdv", "video", "failed", "当前已有视频广告正在展示中!", advGroupId, advId, advEventDesc, ""));
+            ULEventDispatcher.getInstance().dispatchEventWith("eventULAccountTask", ULTool.getStrArray(String.valueOf(ULAccountType.ULA_GAME_ADV_INFO), "ULUcAdv", "video", "failed", "当前已有视频广告正在展示中!", advGroupId, advId, advEventDesc, ""));
         }
     }
 
@@ -359,7 +360,7 @@ public class ULUcAdv extends ULModuleBaseAdv implements ULILifeCycle, ULISplashL
                 String advId = json.get("advId").asString();
                 String advGroupId = getBaseAdvInfoGroupIdById(advId);
                 String advEventDesc = ULTool.GetJsonVal(json, "tag", "");
-                ULEventDispatcher.getInstance().dispatchEventWith("eventULAccountTask", ULTool.getStrArray(String.valueOf(3), "ULUcAdv", "video", "failed", s, advGroupId, advId, advEventDesc, ""));
+                ULEventDispatcher.getInstance().dispatchEventWith("eventULAccountTask", ULTool.getStrArray(String.valueOf(ULAccountType.ULA_GAME_ADV_INFO), "ULUcAdv", "video", "failed", s, advGroupId, advId, advEventDesc, ""));
             }
 
             @Override
@@ -374,7 +375,7 @@ public class ULUcAdv extends ULModuleBaseAdv implements ULILifeCycle, ULISplashL
                 String advId = json.get("advId").asString();
                 String advGroupId = getBaseAdvInfoGroupIdById(advId);
                 String advEventDesc = ULTool.GetJsonVal(json, "tag", "");
-                ULEventDispatcher.getInstance().dispatchEventWith("eventULAccountTask", ULTool.getStrArray(String.valueOf(3), "ULUcAdv", "video", "clicked", "", advGroupId, advId, advEventDesc, ""));
+                ULEventDispatcher.getInstance().dispatchEventWith("eventULAccountTask", ULTool.getStrArray(String.valueOf(ULAccountType.ULA_GAME_ADV_INFO), "ULUcAdv", "video", "clicked", "", advGroupId, advId, advEventDesc, ""));
             }
 
             @Override
@@ -389,7 +390,7 @@ public class ULUcAdv extends ULModuleBaseAdv implements ULILifeCycle, ULISplashL
                 String advId = json.get("advId").asString();
                 String advGroupId = getBaseAdvInfoGroupIdById(advId);
                 String advEventDesc = ULTool.GetJsonVal(json, "tag", "");
-                ULEventDispatcher.getInstance().dispatchEventWith("eventULAccountTask", ULTool.getStrArray(String.valueOf(3), "ULUcAdv", "video", "success", "", advGroupId, advId, advEventDesc, ""));
+                ULEventDispatcher.getInstance().dispatchEventWith("eventULAccountTask", ULTool.getStrArray(String.valueOf(ULAccountType.ULA_GAME_ADV_INFO), "ULUcAdv", "video", "success", "", advGroupId, advId, advEventDesc, ""));
             }
         });
         NGASDK mNGASDK = NGASDKFactory.getNGASDK();
@@ -406,12 +407,12 @@ public class ULUcAdv extends ULModuleBaseAdv implements ULILifeCycle, ULISplashL
         String advId = interJson.get("advId").asString();
         final String advGroupId = getBaseAdvInfoGroupIdById(advId);
         final String advEventDesc = ULTool.GetJsonVal(interJson, "tag", "");
-        ULEventDispatcher.getInstance().dispatchEventWith("eventULAccountTask", ULTool.getStrArray(String.valueOf(3), "ULUcAdv", "interstitial", "branchAdvRequest", "", advGroupId, advId, advEventDesc, ""));
+        ULEventDispatcher.getInstance().dispatchEventWith("eventULAccountTask", ULTool.getStrArray(String.valueOf(ULAccountType.ULA_GAME_ADV_INFO), "ULUcAdv", "interstitial", "branchAdvRequest", "", advGroupId, advId, advEventDesc, ""));
         isStopDispatch = ULTool.GetJsonValBoolean(interJson, "isStopDispatch", false);
         if (!isInitSuccess) {
             showNextAdv(advType.typeInterstitial, interJson, isStopDispatch);
             ULEventDispatcher.getInstance().dispatchEventWith("eventShowUcAdvCallBack", "init failed");
-            ULEventDispatcher.getInstance().dispatchEventWith("eventULAccountTask", ULTool.getStrArray(String.valueOf(3), "ULUcAdv", "interstitial", "failed", "init failed", advGroupId, advId, advEventDesc, ""));
+            ULEventDispatcher.getInstance().dispatchEventWith("eventULAccountTask", ULTool.getStrArray(String.valueOf(ULAccountType.ULA_GAME_ADV_INFO), "ULUcAdv", "interstitial", "failed", "init failed", advGroupId, advId, advEventDesc, ""));
         } else {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 public void run() {
@@ -431,7 +432,7 @@ public class ULUcAdv extends ULModuleBaseAdv implements ULILifeCycle, ULISplashL
             public void onShowAd() {
                 ULLog.i(TAG, "showInterstitialAdv----" + "onShowAd:");
                 showAdv(advType.typeInterstitial, json);
-                ULEventDispatcher.getInstance().dispatchEventWith("eventULAccountTask", ULTool.getStrArray(String.valueOf(3), "ULUcAdv", "interstitial", "success", "", advGroupId, advId, advEventDesc, ""));
+                ULEventDispatcher.getInstance().dispatchEventWith("eventULAccountTask", ULTool.getStrArray(String.valueOf(ULAccountType.ULA_GAME_ADV_INFO), "ULUcAdv", "interstitial", "success", "", advGroupId, advId, advEventDesc, ""));
             }
 
             @Override
@@ -452,7 +453,7 @@ public class ULUcAdv extends ULModuleBaseAdv implements ULILifeCycle, ULISplashL
                 ULLog.e(TAG, "showInterstitialAdv----" + "onErrorAd:" + s);
                 showNextAdv(advType.typeInterstitial, json, isStopDispatch);
                 ULEventDispatcher.getInstance().dispatchEventWith("eventShowUcAdvCallBack", s);
-                ULEventDispatcher.getInstance().dispatchEventWith("eventULAccountTask", ULTool.getStrArray(String.valueOf(3), "ULUcAdv", "interstitial", "failed", s, advGroupId, advId, advEventDesc, ""));
+                ULEventDispatcher.getInstance().dispatchEventWith("eventULAccountTask", ULTool.getStrArray(String.valueOf(ULAccountType.ULA_GAME_ADV_INFO), "ULUcAdv", "interstitial", "failed", s, advGroupId, advId, advEventDesc, ""));
             }
 
             @Override
@@ -467,7 +468,7 @@ public class ULUcAdv extends ULModuleBaseAdv implements ULILifeCycle, ULISplashL
                 ULLog.i(TAG, "showInterstitialAdv----" + "onClickAd:");
                 showClicked(advType.typeInterstitial, json);
                 removeInterAdv();
-                ULEventDispatcher.getInstance().dispatchEventWith("eventULAccountTask", ULTool.getStrArray(String.valueOf(3), "ULUcAdv", "interstitial", "clicked", "", advGroupId, advId, advEventDesc, ""));
+                ULEventDispatcher.getInstance().dispatchEventWith("eventULAccountTask", ULTool.getStrArray(String.valueOf(ULAccountType.ULA_GAME_ADV_INFO), "ULUcAdv", "interstitial", "clicked", "", advGroupId, advId, advEventDesc, ""));
             }
         });
         NGASDK mNGASDK = NGASDKFactory.getNGASDK();

@@ -3,6 +3,7 @@ package cn.norrovia.module.sdk;
 import android.content.Intent;
 import android.content.res.Configuration;
 
+import cn.norrovia.account.ULAccountType;
 import cn.norrovia.core.ULCop;
 import cn.norrovia.core.ULModuleBaseAdv;
 import cn.norrovia.core.ULWebView;
@@ -92,7 +93,7 @@ public class ULUrlAdv extends ULModuleBaseAdv implements ULILifeCycle {
         String advGroupId = getBaseAdvInfoGroupIdById(advId);
         String advEventDesc = ULTool.GetJsonVal(json, "tag", "");
         ULEventDispatcher.getInstance().dispatchEventWith("eventULAccountTask", ULTool.getStrArray(
-                String.valueOf(3),
+                String.valueOf(ULAccountType.ULA_GAME_ADV_INFO),
                 "ULUrlAdv",
                 "url",
                 "branchAdvRequest",
@@ -110,7 +111,7 @@ public class ULUrlAdv extends ULModuleBaseAdv implements ULILifeCycle {
         showAdv(advType.typeUrl, json);
 
         ULEventDispatcher.getInstance().dispatchEventWith("eventULAccountTask", ULTool.getStrArray(
-                String.valueOf(3),
+                String.valueOf(ULAccountType.ULA_GAME_ADV_INFO),
                 "ULUrlAdv",
                 "url",
                 "success",
