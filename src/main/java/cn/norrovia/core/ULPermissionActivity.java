@@ -217,10 +217,10 @@ public class ULPermissionActivity extends Activity{
                             }
                 //如果所有的都是不再提示，则提示跳转到设置页面
                 if (rationalePermissionList.size() == requestResultPermissionList.size()){
-                    showPermissionDialog(requestResultPermissionList,"设置",COMMON_BODY_AFTER_SETTING );
+                    showPermissionDialog(requestResultPermissionList,DIALOG_POSITIVE_BUTTON_SETTING,COMMON_BODY_AFTER_SETTING );
                 }else{
                     //提示弹框
-                    showPermissionDialog(requestResultPermissionList,"继续",COMMON_BODY_BEFORE_SETTING );
+                    showPermissionDialog(requestResultPermissionList,DIALOG_POSITIVE_BUTTON_GO,COMMON_BODY_BEFORE_SETTING );
                 }
             }
         }else{

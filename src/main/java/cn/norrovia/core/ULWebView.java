@@ -3,6 +3,7 @@ package cn.norrovia.core;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -13,6 +14,7 @@ import android.os.Looper;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.DownloadListener;
@@ -52,7 +54,7 @@ public class ULWebView extends WebViewClient {
                     isportrait = ULCop.getCopString(ULCop.WEB_VIEW_PORTRAIT, "1");
                     Display display = sActivity.getWindowManager().getDefaultDisplay();
                     Point outPoint = new Point();
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         // 可能有虚拟按键的情况
                         display.getRealSize(outPoint);
                     } else {
@@ -65,7 +67,7 @@ public class ULWebView extends WebViewClient {
 
                     // 初始化 parent
                     parent = new FrameLayout(sActivity);
-                    parent.setBackgroundColor(0x00000000);
+                    parent.setBackgroundColor(Color.TRANSPARENT);
                     FrameLayout.LayoutParams parentParams =
                             new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                                     FrameLayout.LayoutParams.MATCH_PARENT);
@@ -165,10 +167,10 @@ public class ULWebView extends WebViewClient {
                         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(heightPixels, widthPixels);
                         layout.setLayoutParams(params);
                         int rotation = sActivity.getWindowManager().getDefaultDisplay().getRotation();
-                        if(rotation == 1) {
+                        if(rotation == Surface.ROTATION_90) {
                             layout.setRotation(270);
                         }
-                        if(rotation == 3) {
+                        if(rotation == Surface.ROTATION_270) {
                             layout.setRotation(90);
                         }
                         layout.setY((heightPixels - widthPixels) / 2);
@@ -221,7 +223,7 @@ public class ULWebView extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
         String rUrl;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             rUrl = request.getUrl().toString();
         } else {
             rUrl = request.toString();
