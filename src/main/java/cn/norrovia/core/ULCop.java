@@ -107,7 +107,7 @@ public class ULCop {
             String copChannelId= ULTool.GetJsonVal(jsonObject,"cop_channel_id","-1");
             String copVersion = ULTool.GetJsonVal(jsonObject,"cop_version","");
             if(ULGetSign.getSingInfo(context,"MD5").size()>0){
-                signmd5 = (String) ULGetSign.getSingInfo(context,"MD5").get(0);
+                signmd5 = ULGetSign.getSingInfo(context,"MD5").get(0);
             }
             String imsi = URLEncoder.encode(ULTool.getIMSI(context), "UTF-8");
             String iccid = URLEncoder.encode(ULTool.getSimSerialNumber(context), "UTF-8");
@@ -117,8 +117,7 @@ public class ULCop {
             requestUrl  = copAddr+"?gameid="+copGameId+"&version="+copVersion+"&signmd5="+signmd5+
                     "&qudao="+copChannelId+"&uid="+androidId;
 
-            String endCopRequestUrl = requestUrl+"&os=android-"+Build.VERSION.RELEASE+"&devices="+devices+"&imsi="+imsi+"&iccid="+iccid;
-            requestUrl = endCopRequestUrl;
+            requestUrl += "&os=android-"+Build.VERSION.RELEASE+"&devices="+devices+"&imsi="+imsi+"&iccid="+iccid;
             ULLog.e(TAG,"copRequestUrl------->"+copAddr);
         }catch (Exception e){
             e.printStackTrace();

@@ -191,13 +191,12 @@ public class ULPermissionActivity extends Activity{
 
         if("1".equals(isUseNewVersionPermission)){
 
-            String[] targetPermissions = permissions;
             // 创建一个列表保存每次系统权限申请dialog中申请的每项权限的申请结果。
             // 若未授权，将该项权限放入requestResultPermissionList
             ArrayList<String> requestResultPermissionList = new ArrayList<>();
-            for (int i = 0 ; i < targetPermissions.length ; i ++){
+            for (int i = 0 ; i < permissions.length ; i ++){
                 if(grantResults[i] != PackageManager.PERMISSION_GRANTED){
-                    requestResultPermissionList.add(targetPermissions[i]);
+                    requestResultPermissionList.add(permissions[i]);
                             }
             }
             //当前所有未授权的权限被授权

@@ -15,7 +15,6 @@ import cn.norrovia.utils.ULTool;
 import cn.norrovia.utils.timer.trigger.SimpleTrigger;
 
 import com.eclipsesource.json.JsonObject;
-import com.eclipsesource.json.JsonValue;
 
 public class ULSplashActivity extends Activity {
 
@@ -66,8 +65,7 @@ public class ULSplashActivity extends Activity {
             json.set("tag", "sdk_splash");
             json.set("userData", "");
 
-            JsonValue jon = json;
-            NorroViaManager.openAdv(jon);
+            NorroViaManager.openAdv(json);
         } else {
             removeULSplash();
         }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 
-import cn.norrovia.core.myinterface.ULINativeAdvItem;
 import cn.norrovia.core.myinterface.ULINativeAdvItemCallback;
 
 import com.eclipsesource.json.JsonObject;
@@ -34,7 +33,7 @@ public class ULNativeAdvItemCacherTest {
         cacher = new ULNativeAdvItemCacher(info, JsonObject.readFrom("{\"1\":\"p1\",\"5\":\"p5\"}"), (activity, advParam, callback) -> {
             log.add("getItem " + advParam);
             answer.add(callback);
-            return (ULINativeAdvItem) gameJson -> log.add("load " + advParam);
+            return gameJson -> log.add("load " + advParam);
         });
         cacher.setActivity(Robolectric.buildActivity(Activity.class).get());
     }
