@@ -49,7 +49,7 @@ public class ULAccountDBManager extends SQLiteOpenHelper {
     /**
      * 添加一条数据，返回当前数据总条数
      */
-    public synchronized long addDate(String data) {
+    public synchronized long addData(String data) {
         SQLiteDatabase db = getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("data", data);
@@ -78,10 +78,10 @@ public class ULAccountDBManager extends SQLiteOpenHelper {
     /**
      * 删除id及之前的数据
      */
-    public synchronized void deleteDate(int id) {
+    public synchronized void deleteData(int id) {
         SQLiteDatabase db = getWritableDatabase();
         int count = db.delete(TABLE_NAME, "id <= ?", new String[]{String.valueOf(id)});
-        ULLog.d(TAG, "deleteDate: " + count);
+        ULLog.d(TAG, "deleteData: " + count);
     }
 
     public static synchronized void onClearDB() {

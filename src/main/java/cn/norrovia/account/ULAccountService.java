@@ -152,7 +152,7 @@ public class ULAccountService extends Service {
                                     postJsonArray.add(JsonObject.readFrom(b.getUpData()));
                                 }
                                 requestPost(postJsonArray.toString());
-                                ulAccountDBManager.deleteDate(upDataBeanList.get(upDataBeanList.size() - 1).getId());
+                                ulAccountDBManager.deleteData(upDataBeanList.get(upDataBeanList.size() - 1).getId());
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -179,7 +179,7 @@ public class ULAccountService extends Service {
                             String upDataStr = data.getString("upDataStr");
                             JsonArray jsonArray = JsonArray.readFrom(upDataStr);
                             for (JsonValue jv : jsonArray) {
-                                ulAccountDBManager.addDate(jv.toString());
+                                ulAccountDBManager.addData(jv.toString());
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -187,16 +187,16 @@ public class ULAccountService extends Service {
                         break;
                     case 1:
                         try {
-                            String[] sa = data.getStringArray("postDataArray");
-                            if (sa != null && sa.length >= 1) {
-                                JsonObject postDataStr = assembleJsonData(sa);
+                            String[] postDataArray = data.getStringArray("postDataArray");
+                            if (postDataArray != null && postDataArray.length >= 1) {
+                                JsonObject postDataJson = assembleJsonData(postDataArray);
                                 if (null == ulAccountDBManager) {
                                     ulAccountDBManager = ULAccountDBManager.getInstance(NorroViaManager.getGameActivity());
                                 }
-                                long time = ulAccountDBManager.addDate(postDataStr.toString());
-                                log("数据库总条数:"+time);
+                                long dataCount = ulAccountDBManager.addData(postDataJson.toString());
+                                log("数据库总条数:"+dataCount);
                                 startTimerTask();
-                                if (time >= ACCOUNT_DATA_THRESHOLD) {
+                                if (dataCount >= ACCOUNT_DATA_THRESHOLD) {
                                     Message msg1 = Message.obtain();
                                     msg1.what = 0;
                                     readHandler.sendMessage(msg1);
@@ -247,8 +247,8 @@ public class ULAccountService extends Service {
             log("应用正常退出在线时长:" + onlineTime + "s");
 
         } else {
-            long onResumeTime = System.currentTimeMillis();
-            long onlineTime = (onResumeTime - this.onResumeTime) / 1000;
+            long onDestroyTime = System.currentTimeMillis();
+            long onlineTime = (onDestroyTime - onResumeTime) / 1000;
             log("应用正常退出在线时长:" + onlineTime + "s");
             //用户数据统计的在线时长为0～1天的时长为有效数据可用
             if (0 < onlineTime && onlineTime < 60 * 60 * 24) {

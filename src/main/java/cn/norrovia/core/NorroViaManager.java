@@ -367,13 +367,13 @@ public class NorroViaManager {
             if (ULSplashActivity.SPLASH_ADV_ID.equals(advId)) {
                 ULSplashActivity.removeULSplash();
             } else {
-                ULCallBackManager.getInstance().callBackEixt(0, "show adv failed", parmsJson);
+                ULCallBackManager.getInstance().callBackExit(0, "show adv failed", parmsJson);
             }
         } else {
             // 判断广告是否正在请求
             if (ULRequestManager.getRequestTaskState("/c/openAdv", parmsJson)) {
                 ULLog.e("ULTimeOut", "广告展示中,请勿重复展示:" + "/c/openAdv" + "_" + advId);
-                ULCallBackManager.getInstance().callBackEixt(0, "show adv failed", parmsJson);
+                ULCallBackManager.getInstance().callBackExit(0, "show adv failed", parmsJson);
             } else {
                 JsonObject paramInJson = new JsonObject();
                 paramInJson.add("cmd", "/c/openAdv");
@@ -403,7 +403,7 @@ public class NorroViaManager {
                         ULEventDispatcher.getInstance().dispatchEventWith("eventPrepareShowVideoAdv", parmsJson);
                         boolean hasVideoAdv = ULEventDispatcher.getInstance().dispatchEventWith("eventShowVideoAdv", parmsJson);
                         if (!hasVideoAdv) {
-                            ULCallBackManager.getInstance().callBackEixt(0, "show adv failed", parmsJson);
+                            ULCallBackManager.getInstance().callBackExit(0, "show adv failed", parmsJson);
                         }
                         break;
                     case "banner":
@@ -412,7 +412,7 @@ public class NorroViaManager {
                         boolean hasBannerAdv = ULEventDispatcher.getInstance().dispatchEventWith("eventShowBannerAdv", parmsJson);
 
                         if (!hasBannerAdv) {
-                            ULCallBackManager.getInstance().callBackEixt(0, "show adv failed", parmsJson);
+                            ULCallBackManager.getInstance().callBackExit(0, "show adv failed", parmsJson);
                         }
                         break;
                     case "interstitial":
@@ -421,7 +421,7 @@ public class NorroViaManager {
                         boolean hasInterAdv = ULEventDispatcher.getInstance().dispatchEventWith("eventShowIntersititialAdv", parmsJson);
                         //返回 false ,说明没有监听,回调展示失败
                         if (!hasInterAdv) {
-                            ULCallBackManager.getInstance().callBackEixt(0, "show adv failed", parmsJson);
+                            ULCallBackManager.getInstance().callBackExit(0, "show adv failed", parmsJson);
                         }
                         break;
                     case "url":
@@ -429,7 +429,7 @@ public class NorroViaManager {
                         ULEventDispatcher.getInstance().dispatchEventWith("eventPrepareShowUrlAdv", parmsJson);
                         boolean hasUrlAdv = ULEventDispatcher.getInstance().dispatchEventWith("eventShowUrlAdv", parmsJson);
                         if (!hasUrlAdv) {
-                            ULCallBackManager.getInstance().callBackEixt(0, "show adv failed", parmsJson);
+                            ULCallBackManager.getInstance().callBackExit(0, "show adv failed", parmsJson);
                         }
                         break;
                     case "embedded":
@@ -437,7 +437,7 @@ public class NorroViaManager {
                         ULEventDispatcher.getInstance().dispatchEventWith("eventPrepareShowEmbeddedAdv", parmsJson);
                         boolean hasEmbedded = ULEventDispatcher.getInstance().dispatchEventWith("eventShowEmbeddedAdv", parmsJson);
                         if (!hasEmbedded) {
-                            ULCallBackManager.getInstance().callBackEixt(0, "show adv failed", parmsJson);
+                            ULCallBackManager.getInstance().callBackExit(0, "show adv failed", parmsJson);
                         }
                         break;
                     default:

@@ -75,8 +75,8 @@ public class ULCallBackManager {
     /**
      * 直接回调广告展示结果(不检查请求状态)
      */
-    public void callBackEixt(int code, String msg, JsonObject parms) {
-        ULLog.i(TAG, "callBackEixt:" + code + "," + msg + "," + parms);
+    public void callBackExit(int code, String msg, JsonObject parms) {
+        ULLog.i(TAG, "callBackExit:" + code + "," + msg + "," + parms);
         synchronized (openRequestSet) {
             openRequestSet.remove(getSerialNum(parms));
         }

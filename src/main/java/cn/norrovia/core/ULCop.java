@@ -106,8 +106,8 @@ public class ULCop {
             String copGameId = ULTool.GetJsonVal(jsonObject,"cop_game_id","-1");
             String copChannelId= ULTool.GetJsonVal(jsonObject,"cop_channel_id","-1");
             String copVersion = ULTool.GetJsonVal(jsonObject,"cop_version","");
-            if(ULGetSign.getSingInfo(context,"MD5").size()>0){
-                signmd5 = ULGetSign.getSingInfo(context,"MD5").get(0);
+            if(ULGetSign.getSignInfo(context,"MD5").size()>0){
+                signmd5 = ULGetSign.getSignInfo(context,"MD5").get(0);
             }
             String imsi = URLEncoder.encode(ULTool.getIMSI(context), "UTF-8");
             String iccid = URLEncoder.encode(ULTool.getSimSerialNumber(context), "UTF-8");
@@ -160,14 +160,14 @@ public class ULCop {
                                 try {
                                     String copInfoString = (String) t;
                                     ULLog.e(TAG, String.format("initCopInfo: copInfoString Is [%s]", copInfoString));
-                                    JsonObject temp = JsonObject.readFrom(copInfoString);
-                                    int code = ULTool.GetJsonValInt(temp, "code", 0);
+                                    JsonObject copInfoJson = JsonObject.readFrom(copInfoString);
+                                    int code = ULTool.GetJsonValInt(copInfoJson, "code", 0);
 
                                     copRequestResult = (code==-1)?"failed":"success";
                                     if(code==-1){
-                                        copRequestFailReason = ULTool.GetJsonVal(temp,"mess","");
+                                        copRequestFailReason = ULTool.GetJsonVal(copInfoJson,"mess","");
                                     }
-                                    setCopJsonObject(temp);
+                                    setCopJsonObject(copInfoJson);
                                 } catch (Exception e) {
                                     ULLog.e(TAG, "initCopInfo: JsonObject Read Failed!");
                                     copRequestResult = "failed";

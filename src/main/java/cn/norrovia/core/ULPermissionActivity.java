@@ -147,20 +147,20 @@ public class ULPermissionActivity extends Activity{
         PackageManager packManager = this.getPackageManager();
 
         PackageInfo packInfo = null;
-        String[] manifestPermissons;
+        String[] manifestPermissions;
         try {
             //使用PackageManager类的getPackageInfo方法获取apk申明的所有权限
             packInfo = packManager.getPackageInfo(packManager.getApplicationInfo(this.getPackageName(), PackageManager.GET_META_DATA).packageName, PackageManager.GET_PERMISSIONS);
-            manifestPermissons = packInfo.requestedPermissions;
+            manifestPermissions = packInfo.requestedPermissions;
         } catch (PackageManager.NameNotFoundException e) {
             ULLog.e(TAG, "getCurrentPermissions:获取manifest申明权限异常");
             return targetPermissionList;
         }
         //判断是否同时存在于apk和DANGEROUS_PERMISSIONS即同时包含在这两个列表中，如果存在返回结果List中
         for (int i = 0 ; i < DANGEROUS_PERMISSIONS.length ; i ++){
-            for (int j = 0 ; j < manifestPermissons.length ; j ++){
-                if(DANGEROUS_PERMISSIONS[i].equals(manifestPermissons[j])){
-                    targetPermissionList.add(manifestPermissons[j]);
+            for (int j = 0 ; j < manifestPermissions.length ; j ++){
+                if(DANGEROUS_PERMISSIONS[i].equals(manifestPermissions[j])){
+                    targetPermissionList.add(manifestPermissions[j]);
                     break;
                 }
             }

@@ -71,7 +71,7 @@ public class ULTimeOut {
                     + delayTime), new Job() {
 
                         @Override
-                        public void execute(Trigger job) {
+                        public void execute(Trigger trigger) {
                             //告诉业务层广告超时
                             ULCallBackManager.getInstance().callBackEntry("", advType,
                                     ULCallBackManager.CallBackType.timeout, advData);
@@ -85,7 +85,7 @@ public class ULTimeOut {
                                                     advGroupId, advId, advEventDesc, ""));
 
                             //超时处理完成后取消定时器
-                            ScheduledManager.getInstance().cancel(job.getName());
+                            ScheduledManager.getInstance().cancel(trigger.getName());
                         }
                     });
 

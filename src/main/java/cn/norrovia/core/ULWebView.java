@@ -86,9 +86,9 @@ public class ULWebView extends WebViewClient {
                                     FrameLayout.LayoutParams.MATCH_PARENT);
                     webView.setLayoutParams(webParams);
 
-                    boolean b = ULEventDispatcher.getInstance().dispatchEventWith("eventShowWebView", null);
+                    boolean hasOtherWebViewSetting = ULEventDispatcher.getInstance().dispatchEventWith("eventShowWebView", null);
 
-                    if (!b) {
+                    if (!hasOtherWebViewSetting) {
                         setWebViewSetting(webView);//广告web界设定
                     }
 

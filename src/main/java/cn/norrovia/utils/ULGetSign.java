@@ -22,7 +22,7 @@ public class ULGetSign {
     /**
      * @param type 摘要算法,如 "MD5"、"SHA1"
      */
-    public static List<String> getSingInfo(Context context, String type) {
+    public static List<String> getSignInfo(Context context, String type) {
         List<String> list = new ArrayList<>();
         try {
             Signature[] signs = getSignatures(context);
@@ -37,7 +37,7 @@ public class ULGetSign {
                 list.add(toHex(digest.digest(sign.toByteArray())));
             }
         } catch (Exception e) {
-            ULLog.e(TAG, "getSingInfo failed:" + e);
+            ULLog.e(TAG, "getSignInfo failed:" + e);
         }
         return list;
     }

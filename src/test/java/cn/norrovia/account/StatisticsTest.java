@@ -78,13 +78,13 @@ public class StatisticsTest extends WithStandInServer {
         ULAccountDBManager.onClearDB();
         ULAccountDBManager db = ULAccountDBManager.getInstance(RuntimeEnvironment.getApplication());
         for (int i = 0; i < 105; i++) {
-            assertEquals(i + 1, db.addDate("{\"n\":" + i + "}"));
+            assertEquals(i + 1, db.addData("{\"n\":" + i + "}"));
         }
         List<ULAccountBean> batch = db.getCountUpData();
         assertEquals(ULAccountService.ACCOUNT_DATA_THRESHOLD, batch.size());
         assertEquals("{\"n\":0}", batch.get(0).getUpData());
         assertEquals("{\"n\":99}", batch.get(99).getUpData());
-        db.deleteDate(batch.get(99).getId());
+        db.deleteData(batch.get(99).getId());
         batch = db.getCountUpData();
         assertEquals(5, batch.size());
         assertEquals("{\"n\":100}", batch.get(0).getUpData());

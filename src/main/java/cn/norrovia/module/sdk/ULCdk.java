@@ -46,8 +46,8 @@ public class ULCdk extends ULModuleBase {
 
     public static void useCdkey(JsonValue parms) {
 
-        boolean b = ULEventDispatcher.getInstance().dispatchEventWith("eventUseCdkey", null);
-                    if (b) {
+        boolean hasOtherCdkModule = ULEventDispatcher.getInstance().dispatchEventWith("eventUseCdkey", null);
+                    if (hasOtherCdkModule) {
                         ULLog.e(TAG, "检测到有其他模块的cdk兑换,本模块兑换功能不予以使用.");
                         return;
                     }
