@@ -28,7 +28,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
-/** 统计(issue 6 任务2): 行存进SQLite, 按cop的accountLoopTime定时批量上传; 上传失败放回库; 暂停发在线时长, 销毁时不再重复保存 */
+/** 统计: 行存进SQLite, 按cop的accountLoopTime定时批量上传; 上传失败放回库; 暂停发在线时长, 销毁时不再重复保存 */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsTest extends WithStandInServer {
     /** 每个方法都等自己的 Application 发出的 cop 请求结束 */

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.time.Duration;
 import java.util.List;
 
-/** Issue 5, jobs 1-4: /c/openAdv through the ad modules as the game calls NorroViaManager.JsonAPI. */
+/** /c/openAdv through the ad modules as the game calls NorroViaManager.JsonAPI. */
 @RunWith(RobolectricTestRunner.class)
 public class AdvJobsTest extends WithStandInServer {
     @Before
@@ -42,7 +42,7 @@ public class AdvJobsTest extends WithStandInServer {
         AdvGame.launchOnce();
     }
 
-    /** Job 1: shown (no requestSerialNum), closed, and the statistics rows reach the server. */
+    /** Shown (no requestSerialNum), closed, and the statistics rows reach the server. */
     @Test
     public void videoAndInterstitialShowCloseAndPostRows() {
         assertEquals(asList(shown("1", "v1"), closed("1", "v1")), api(openAdv("1", "v1")));
@@ -51,7 +51,7 @@ public class AdvJobsTest extends WithStandInServer {
         AdvGame.awaitRow("\"interstitial\",\"totalAdvRequest\"", "\"2\",\"i1\"");
     }
 
-    /** Job 2: ULUrlAdv opens cop url_ad_h5 in the SDK's WebView over the game. */
+    /** ULUrlAdv opens cop url_ad_h5 in the SDK's WebView over the game. */
     @Test
     public void urlAdOpensCopPageOverTheGame() {
         String url = "http://127.0.0.1:8611/h5ad.html";
@@ -62,7 +62,7 @@ public class AdvJobsTest extends WithStandInServer {
         assertEquals(url, shadowOf(webViews.get(0)).getLastLoadedUrl());
     }
 
-    /** Job 3: an unknown advId, a banner (ULUcAdv disables them), a request while the same advId's is open. */
+    /** An unknown advId, a banner (ULUcAdv disables them), a request while the same advId's is open. */
     @Test
     public void unknownBannerAndRepeatedRequestsGetCode0() {
         assertEquals(singletonList(failed("77", "n1")), api(openAdv("77", "n1")));
@@ -74,7 +74,7 @@ public class AdvJobsTest extends WithStandInServer {
         assertEquals(asList(failed("1", "r1"), shown("1", "r1"), closed("1", "r1")), since(from));
     }
 
-    /** Job 4 and the open-result-once rule: code 0 after cop adv_timeout ms, nothing for the late answer. */
+    /** The timeout and the open-result-once rule: code 0 after cop adv_timeout ms, nothing for the late answer. */
     @Test
     public void unansweredAdTimesOutOnce() {
         ULCop.getCopJsonObject().set("adv_timeout", "1000");

@@ -27,7 +27,7 @@ import java.time.Duration;
 
 import standin.StandInServer;
 
-/** 远程配置(issue 6 任务1): cop 服务器上本游戏本渠道的数据驱动SDK; 未知游戏或服务器停掉时沿用 cConfig.json */
+/** 远程配置: cop 服务器上本游戏本渠道的数据驱动SDK; 未知游戏或服务器停掉时沿用 cConfig.json */
 @RunWith(RobolectricTestRunner.class)
 public class CopTest extends WithStandInServer {
     @Test

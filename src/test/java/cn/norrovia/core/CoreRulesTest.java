@@ -31,7 +31,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-/** Issue 3: the core rules the jobs rest on. */
+/** The core rules the jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreRulesTest extends WithStandInServer {
     @Test

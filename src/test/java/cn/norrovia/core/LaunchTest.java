@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** 启动流程(issue 7 任务1): 从桌面图标 ULPermissionActivity 一路走到游戏Activity */
+/** 启动流程: 从桌面图标 ULPermissionActivity 一路走到游戏Activity */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** 权限引导(issue 7 任务2): 拒绝后的弹框各分支, 全部授予, 以及老模式 */
+/** 权限引导: 拒绝后的弹框各分支, 全部授予, 以及老模式 */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionDialogTest {
     private static final String PHONE = Manifest.permission.READ_PHONE_STATE;

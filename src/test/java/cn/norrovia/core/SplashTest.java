@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 5, job 5: the launch's splash shows ad 999 through ULUcAdv, then the game starts (no ad: AdvFallbackTest). */
+/** The launch's splash shows ad 999 through ULUcAdv, then the game starts (no ad: AdvFallbackTest). */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest extends WithStandInServer {
     @Test

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 5, job 8: the native ad cache over a provider that an ad module hands in. */
+/** The native ad cache over a provider that an ad module hands in. */
 @RunWith(RobolectricTestRunner.class)
 public class ULNativeAdvItemCacherTest {
     /** What the provider was asked for ("getItem p1", "load p1") and what the game's callbacks got. */

@@ -31,7 +31,7 @@ import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.List;
 
-/** Issue 5, jobs 6-7: /c/ulWebView (its close button, one at a time, downloads) and /c/openUlMoreGame. */
+/** /c/ulWebView (its close button, one at a time, downloads) and /c/openUlMoreGame. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewTest extends WithStandInServer {
     private static final String AD = "http://127.0.0.1:8611/h5ad.html";
@@ -56,7 +56,7 @@ public class WebViewTest extends WithStandInServer {
         return webViews.get(0);
     }
 
-    /** Job 6: the URL over the game, a second one refused with the code's log line, the close button removes it. */
+    /** The URL over the game, a second one refused with the code's log line, the close button removes it. */
     @Test
     public void webViewShowsUrlOneAtATimeAndCloses() {
         WebView webView = open(AD);
@@ -67,7 +67,7 @@ public class WebViewTest extends WithStandInServer {
         assertTrue(AdvGame.webViews().isEmpty());
     }
 
-    /** Job 6: back goes one page back (on key down only) and other keys reach the page; a store link with no store app opens nothing. */
+    /** Back goes one page back (on key down only) and other keys reach the page; a store link with no store app opens nothing. */
     @Test
     public void backKeyGoesBackOncePerPressAndStoreLinkWithoutStoreIsIgnored() {
         WebView webView = open(AD);
@@ -84,7 +84,7 @@ public class WebViewTest extends WithStandInServer {
         assertTrue(new ULWebView().shouldOverrideUrlLoading(webView, storeLink));
     }
 
-    /** Job 6: a download link goes through ULDownloaderTask into the public Downloads folder. */
+    /** A download link goes through ULDownloaderTask into the public Downloads folder. */
     @Test
     public void downloadLinkGoesToDownloads() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -98,7 +98,6 @@ public class WebViewTest extends WithStandInServer {
         assertTrue(body, body.contains("stand-in h5 ad"));
     }
 
-    /** Job 7. */
     @Test
     public void moreGamesOpensCopUrlAndNothingWithoutOne() {
         assertTrue(api("{\"cmd\":\"/c/openUlMoreGame\"}").isEmpty());

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 4: ULVerifyPayStatus's refusals (cop cooldown, cop day limit, their CLOSE_ switches) and payPolicy routing. */
+/** ULVerifyPayStatus's refusals (cop cooldown, cop day limit, their CLOSE_ switches) and payPolicy routing. */
 @RunWith(RobolectricTestRunner.class)
 public class PayVerifyTest {
 

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Issue 5: ULUcAdv's interstitial and splash placements left empty, and a second ad module after it in the cop
+ * ULUcAdv's interstitial and splash placements left empty, and a second ad module after it in the cop
  * show lists: falling to the next module, priority order, isStopDispatch, disabled types, the splash without an ad.
  */
 @RunWith(RobolectricTestRunner.class)

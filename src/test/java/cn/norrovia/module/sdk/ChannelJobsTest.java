@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 4, jobs 1-3: init and channel info, pay and exit through ULUc, as a game calls NorroViaManager.JsonAPI. */
+/** Init and channel info, pay and exit through ULUc, as a game calls NorroViaManager.JsonAPI. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelJobsTest extends WithStandInServer {
     @Before

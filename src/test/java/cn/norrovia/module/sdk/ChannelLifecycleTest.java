@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 4, job 4 (its own JVM: the game's destroy ends ULUc): lifecycle to the modules and to the game. */
+/** Lifecycle to the modules and to the game (its own JVM: the game's destroy ends ULUc). */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelLifecycleTest extends WithStandInServer {
     /** The cmd and the lifeCycle or code of each answer the game got since from. */

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** 礼包码(issue 6 任务3): 替身CDK服务器兑换一次, 再用或未知的码得到服务器的错误 */
+/** 礼包码: 替身CDK服务器兑换一次, 再用或未知的码得到服务器的错误 */
 @RunWith(RobolectricTestRunner.class)
 public class ULCdkTest extends WithStandInServer {
     @Test
