@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -24,7 +25,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.norrovia.events.ULEventDispatcher;
@@ -131,7 +132,7 @@ public class ULWebView extends WebViewClient {
 
                     webView.loadUrl(URL);
 
-                    ImageView imgClose = new ImageView(sActivity);
+                    TextView imgClose = new TextView(sActivity);
 
                     int closeSize = 0;
                     if (ULTool.isLandscape(sActivity)) {
@@ -144,6 +145,11 @@ public class ULWebView extends WebViewClient {
                             new FrameLayout.LayoutParams(closeSize / 10, closeSize / 10);
                     lp.gravity = Gravity.END;
                     imgClose.setLayoutParams(lp);
+                    // 关闭按钮写上字, 字号随按钮大小
+                    imgClose.setText("关闭");
+                    imgClose.setTextColor(Color.WHITE);
+                    imgClose.setGravity(Gravity.CENTER);
+                    imgClose.setTextSize(TypedValue.COMPLEX_UNIT_PX, closeSize / 25f);
 
                     imgClose.setBackgroundResource(CPResourceUtil.getDrawableId(sActivity,
                             "webview_back"));
